@@ -1,7 +1,7 @@
 package api.endpoints
 
 import vuid.sdk.client.core.AppConfig
-import com.vuid.sdk.core.session.AppEnvironment
+import vuid.sdk.client.core.common.AppEnvironment
 
 /**
  * API接口地址管理
@@ -12,7 +12,7 @@ object ApiUrls {
      * API基础地址
      * 根据模式自动选择测试/正式环境（在首次加载时确定）
      */
-    val baseUrl: String = if (AppConfig.isTestMode) {
+    val baseUrl: String = if (AppConfig.isTest) {
         "http://api.test.questhub.example/"
     } else {
         "https://api.questhub.example/"

@@ -1,7 +1,7 @@
 package com.cloud.tmc.vuid
 
 import vuid.sdk.client.core.AppConfig
-import com.vuid.sdk.core.util.log.Logger
+import vuid.sdk.client.core.base.util.VuidLogger as Logger
 import android.app.Activity
 import android.app.Application
 import android.content.Context
@@ -31,7 +31,7 @@ class VUID private constructor() {
          * Test mode is written immediately, not at build(). ApiUrls fixes its base address the
          * first time it is loaded, so this must be called before anything touches ApiUrls.
          */
-        fun setTest(testMode: Boolean): Builder = apply { AppConfig.isTestMode = testMode }
+        fun setTest(testMode: Boolean): Builder = apply { AppConfig.isTest = testMode }
         /**
          * Returns Unit rather than Builder, so it cannot be chained and must be called on its own
          * before build(). The default is true.
@@ -40,7 +40,7 @@ class VUID private constructor() {
 
         fun build() {
             APPLICATION = app
-            AppConfig.initialize(app, mAppId, mPackageName, mInit)
+            AppConfig.init(app, mAppId, mPackageName, mInit)
         }
     }
 
@@ -65,7 +65,7 @@ class VUID private constructor() {
             val newUid = uid ?: ""
             // Before initialization the call only logs a warning; the UID and login state stay
             // unchanged.
-            if (!AppConfig.isInitialized) {
+            if (!AppConfig.initialized) {
                 Logger.logWarn("Please initialize first...")
                 return
             }
@@ -88,7 +88,7 @@ class VUID private constructor() {
 
         /** 退出登录 */
         fun logOut() {
-            if (!AppConfig.isInitialized) {
+            if (!AppConfig.initialized) {
                 Logger.logWarn("Please initialize first...")
                 return
             }
@@ -116,7 +116,7 @@ class VUID private constructor() {
             tryStartTime: String? = "",
             thirdTryingActionCode: String? = ""
         ) {
-            AppConfig.gameTrying(actionAuthCode, tryingSecond, tryStartTime, thirdTryingActionCode)
+            AppConfig.reportTrying(actionAuthCode, tryingSecond, tryStartTime, thirdTryingActionCode)
         }
 
         /** 浏览任务上报 */
@@ -127,21 +127,21 @@ class VUID private constructor() {
             actionTime: String? = "",
             thirdActionCode: String? = ""
         ) {
-            AppConfig.browserMission(actionAuthCode, actionType, actionTime, thirdActionCode)
+            AppConfig.reportAction(actionAuthCode, actionType, actionTime, thirdActionCode)
         }
 
         /** 获取最新 Token */
         fun getToken(context: Context) {
             // With a blank VToken this returns silently, so no request is made.
             if (AppConfig.getVToken().isBlank()) return
-            AppConfig.requestToken(context)
+            AppConfig.ensureVToken(context)
         }
 
         /** 获取最新 VToken 回调 */
         fun getLatestVToken(vTokenListener: IVTokenListener?) {
             // With a blank VToken the listener is never invoked; callers get no callback at all.
             if (AppConfig.getVToken().isBlank()) return
-            AppConfig.requestLatestVToken(vTokenListener)
+            AppConfig.fetchVToken(vTokenListener)
         }
 
         /** 获取内存中的 VToken */
@@ -164,8 +164,8 @@ class VUID private constructor() {
             // The debug flag and the launch are posted to the UI thread. The flag follows the
             // current test mode on every launch.
             ThreadUtils.runOnUiThread {
-                ActionWebView.setDebug(AppConfig.isTestMode)
-                AppConfig.openWebActivity(mActivity, webUrl.orEmpty())
+                ActionWebView.setDebug(AppConfig.isTest)
+                AppConfig.openWebUrl(mActivity, webUrl.orEmpty())
             }
         }
 

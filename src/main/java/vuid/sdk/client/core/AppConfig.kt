@@ -33,23 +33,23 @@ import java.lang.reflect.Type
 
 object AppConfig {
 
-    private val apiClient: ApiClient = ApiImpl()
+    val loginManager: ApiClient = ApiImpl()
 
     @SuppressLint("StaticFieldLeak")
     private lateinit var application: Application
 
 
-    private var cachedKey: String? = null
+    var uid: String? = null
     private var appId: String? = null
-    var cachedName: String? = null
-    var cachedExtra: String? = null
+    var countryCode: String? = null
+    var schemaUrl: String? = null
     var appPackageName: String = ""
 
     var jumpLoginListener: IJumpLoginListener? = null
 
-    private var unusedFlag: Boolean = false
+    var isLogined: Boolean = false
 
-    var pageExposureListener: IGetPageExposureInfoListener? = null
+    var pageExposureInfoListener: IGetPageExposureInfoListener? = null
 
     fun requireApplication() = application
 
@@ -78,7 +78,7 @@ object AppConfig {
     var initialized = false
     var isTest = false
     private var vuid: String = ""
-    var extraToken: String = ""
+    var suid: String = ""
     private var vToken = ""
 
 
@@ -87,7 +87,7 @@ object AppConfig {
      */
     fun getAppId() = appId ?: ""
 
-    private var tokenRefreshListener: INotifyTokenRefresh? = null
+    var tokenRefreshListener: INotifyTokenRefresh? = null
 
     private var vTokenRetryCount: Int = 0
     private var tryingRetryCount: Int = 0
@@ -142,7 +142,7 @@ object AppConfig {
 
 
     fun fetchVToken(listener: IVTokenListener?) {
-        val api = apiClient as ApiImpl
+        val api = loginManager as ApiImpl
         val lastFetch = storage.sharedPreferences?.getLong("vTokenTime", 0L) ?: 0L
         // A cached token is reused only within five hours of its fetch time.
         val cachedToken = if (lastFetch != 0L && System.currentTimeMillis() - lastFetch < 5 * 60 * 60 * 1000) {
@@ -171,6 +171,8 @@ object AppConfig {
         vToken = token
     }
 
+    fun getVTokenFromMemory() = vToken
+
     fun openWebUrl(context: Context, webUrl: String) {
         vTokenRetryCount = 0
         if (!initialized) {
@@ -185,7 +187,7 @@ object AppConfig {
         }
     }
 
-    private fun ensureVToken(context: Context) {
+    fun ensureVToken(context: Context) {
         fetchVToken(object : IVTokenListener {
             override fun onSuccess(vToken: String?, result: Boolean) {
                 tokenRefreshListener?.onSuccess()
@@ -216,6 +218,7 @@ object AppConfig {
         val handler = TaskExecutor.Holder.instance
         // If no executor instance exists, nothing is sent.
         handler?.execute {
+            tryingRetryCount = 0
             sendTrying(actionAuthCode, tryingSecond, tryStartTime, thirdTryingActionCode)
         }
     }
@@ -239,7 +242,7 @@ object AppConfig {
         // is known.
         val token = vToken.ifEmpty { storage.sharedPreferences?.getString("vTokenInfo", vToken) ?: vToken }
         RequestSender.Holder.instance.request(
-            ApiUrls.getGameTryingUrl,
+            ApiUrls.gameTryingUrl,
             mutableMapOf("access-token" to token),
             null,
             params,
@@ -254,8 +257,7 @@ object AppConfig {
                 }
 
                 override fun onFailure(fail: BaseBean<Any>) {
-                    // Retries while the count stays below three. The count belongs to the object,
-                    // not to this report.
+                    // Retries while the count stays below three. Each reportTrying resets the count.
                     tryingRetryCount++
                     if (tryingRetryCount < 3) {
                         sendTrying(
@@ -278,6 +280,7 @@ object AppConfig {
     ) {
         val handler = TaskExecutor.Holder.instance
         handler?.execute {
+            actionRetryCount = 0
             sendAction(actionAuthCode, actionType, actionTime, thirdActionCode)
         }
     }
@@ -310,8 +313,7 @@ object AppConfig {
                 }
 
                 override fun onFailure(fail: BaseBean<Any>) {
-                    // Retries while the count stays below three. The count belongs to the object,
-                    // not to this report.
+                    // Retries while the count stays below three. Each reportAction resets the count.
                     actionRetryCount++
                     if (actionRetryCount < 3) {
                         sendAction(
@@ -326,5 +328,5 @@ object AppConfig {
         )
     }
 
-    fun getH5BaseUrl() = if (isTest) "http://h5.test.vuid.example/" else "https://h5.vuid.example/"
+    fun getWebBaseUrl() = if (isTest) "http://h5.test.vuid.example/" else "https://h5.vuid.example/"
 }

@@ -11,7 +11,7 @@ abstract class ActionJsHelper : CoreJsBridge(){
 
     @JavascriptInterface
     fun getLanguage(): String? {
-        return getAppLanguage(AppConfig.APPLICATION)
+        return getAppLanguage(AppConfig.requireApplication())
     }
 
     @JavascriptInterface
@@ -40,7 +40,7 @@ abstract class ActionJsHelper : CoreJsBridge(){
     // Without a login listener the host login is treated as already done
     @JavascriptInterface
     fun isCheckHostLogined(): Boolean? {
-        return if (AppConfig.jumpLoginListener == null) true else AppConfig.checkHostLogined
+        return if (AppConfig.jumpLoginListener == null) true else AppConfig.isLogined
     }
 
     @JavascriptInterface
@@ -68,7 +68,7 @@ abstract class ActionJsHelper : CoreJsBridge(){
     // Falls back to the last stored suid when none is held in memory
     @JavascriptInterface
     fun getSuid() : String? {
-        return if (AppConfig.suid.isEmpty()) AppConfig.getStorage().getString("vtoken_suid", "") else AppConfig.suid
+        return if (AppConfig.suid.isEmpty()) AppConfig.storage.sharedPreferences?.getString("vtoken_suid", "") else AppConfig.suid
 
     }
 

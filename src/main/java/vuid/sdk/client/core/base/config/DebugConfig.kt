@@ -1,0 +1,5 @@
+package vuid.sdk.client.core.base.config
+
+object DebugConfig {
+    var isTest = false
+}
