@@ -134,6 +134,7 @@ class VUID private constructor() {
         fun getToken(context: Context) {
             // With a blank VToken this returns silently, so no request is made.
             if (AppConfig.getVToken().isBlank()) return
+            AppConfig.vTokenRetryCount = 0
             AppConfig.ensureVToken(context)
         }
 

@@ -89,7 +89,7 @@ object AppConfig {
 
     var tokenRefreshListener: INotifyTokenRefresh? = null
 
-    private var vTokenRetryCount: Int = 0
+    var vTokenRetryCount: Int = 0
     private var tryingRetryCount: Int = 0
     private var actionRetryCount: Int = 0
 
@@ -194,8 +194,8 @@ object AppConfig {
             }
 
             override fun onFailure(errCode: Int, errMsg: String?) {
-                // Each openWebUrl resets this count to zero. Failures at counts 1 and 2 retry, and
-                // the third failure reports onError, so there are at most three attempts.
+                // Each openWebUrl and getToken resets this count to zero. Failures at counts 1 and 2
+                // retry, and the third failure reports onError, so there are at most three attempts.
                 vTokenRetryCount++
                 if (vTokenRetryCount < 3) {
                     ensureVToken(context)

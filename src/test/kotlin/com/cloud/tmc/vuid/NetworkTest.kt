@@ -107,6 +107,10 @@ class NetworkTest {
         await { events.isNotEmpty() }
         assertEquals(listOf("error 401"), events)
         assertEquals(listOf("refreshVuidToken", "federatedLogin", "federatedLogin"), ApiServer.requests)
+        preferences.edit().putString("vTokenInfo", "unknown").commit()
+        VUID.getToken(app)
+        await { events.size == 2 }
+        assertEquals(6, ApiServer.requests.size)
     }
 
     @Test
