@@ -23,7 +23,7 @@ class VUID private constructor() {
     class Builder(private val app: Application) {
         private var mAppId: String? = null
         private var mPackageName: String? = null
-        private var mInit: Boolean = true
+        private var mInitHttpRequestor: Boolean = true
 
         fun setAppId(appId: String?): Builder = apply { mAppId = appId }
         fun setPackageName(packageName: String?): Builder = apply { mPackageName = packageName }
@@ -36,11 +36,11 @@ class VUID private constructor() {
          * Returns Unit rather than Builder, so it cannot be chained and must be called on its own
          * before build(). The default is true.
          */
-        fun initHttpRequestor(init: Boolean) { mInit = init }
+        fun initHttpRequestor(init: Boolean) { mInitHttpRequestor = init }
 
         fun build() {
             APPLICATION = app
-            AppConfig.init(app, mAppId, mPackageName, mInit)
+            AppConfig.init(app, mAppId, mPackageName, mInitHttpRequestor)
         }
     }
 

@@ -110,7 +110,7 @@ object AppConfig {
         context.startActivity(intent)
     }
 
-    fun init(app: Application, appId: String?, packageName: String?, withLanguage: Boolean) {
+    fun init(app: Application, appId: String?, packageName: String?, initHttpRequestor: Boolean) {
         // This is marked true before the appId check. A missing appId only warns, and init still
         // completes.
         initialized = true
@@ -125,15 +125,14 @@ object AppConfig {
         this.appId = appId
         // Falls back to the host app's own package when none is given.
         appPackageName = if (packageName.isNullOrEmpty()) app.packageName else packageName
-        if (withLanguage) {
-            // Logging and test flags are applied only when withLanguage is true, and they read
+        if (initHttpRequestor) {
+            // Logging and test flags are applied only when initHttpRequestor is true, and they read
             // isTest, so isTest must be set before init.
-            val isLogOpen = isTest
-            VuidLogger.isDebug = isLogOpen
+            VuidLogger.isDebug = isTest
             val requestSender = RequestSender.Holder.instance
             requestSender.language = getAppLanguage(application)
             requestSender.isTest = isTest
-            DebugConfig.isTest = isLogOpen
+            DebugConfig.isTest = isTest
         }
         AthenaAnalytics.init(application, appPackageName, 4466, isTest, false)
         AthenaAnalytics.setTest(isTest)
