@@ -214,9 +214,7 @@ object AppConfig {
         tryStartTime: String?,
         thirdTryingActionCode: String?
     ) {
-        val handler = TaskExecutor.Holder.instance
-        // If no executor instance exists, nothing is sent.
-        handler?.execute {
+        TaskExecutor.Holder.instance.execute {
             tryingRetryCount = 0
             sendTrying(actionAuthCode, tryingSecond, tryStartTime, thirdTryingActionCode)
         }
@@ -277,8 +275,7 @@ object AppConfig {
         actionTime: String?,
         thirdActionCode: String?
     ) {
-        val handler = TaskExecutor.Holder.instance
-        handler?.execute {
+        TaskExecutor.Holder.instance.execute {
             actionRetryCount = 0
             sendAction(actionAuthCode, actionType, actionTime, thirdActionCode)
         }
