@@ -64,7 +64,7 @@ object AppConfig {
                     // and store their own instance.
                     instance = VuidSpUtils.instanceMap[name]
                     if (instance == null) {
-                        val created = VuidSpUtils(name, 0)
+                        val created = VuidSpUtils(name, Context.MODE_PRIVATE)
                         VuidSpUtils.instanceMap[name] = created
                         instance = created
                     }
